@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -51,6 +52,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,6 +83,7 @@ public class MainPage extends AppCompatActivity {
     EditText EditEmail, EditCountry, EditMobile, EditUname;
     EditText EditOTP;
     TextView RESENDPASS;
+    String OTPValue;
     Dialog uploadDialog;
     static Locale myLocale;
     AlertDialog alertPop;
@@ -99,7 +102,6 @@ public class MainPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
 
-            GETResources();
             db = openOrCreateDatabase("MAPAREA", Context.MODE_PRIVATE, null);
             db.execSQL("Create table if not exists RegisterUserDetails(RegisterUid bigint,Uname text,UCity text,UCountry text,Mobileno text,EmailId text,AgentId int,OTPValue text)");
             db.execSQL("Create table if not exists CountPassword(count int)");
@@ -111,6 +113,7 @@ public class MainPage extends AppCompatActivity {
             if (welcomeScreenShown == true) {
                 setCurrentLanguage(this);
             }
+            GETResources();
 
             if (welcomeScreenShown == false) {
                 final CharSequence[] items = {"English", "हिंदी", "मराठी"};
@@ -268,10 +271,62 @@ public class MainPage extends AppCompatActivity {
 
             });
 
+            if (DatabaseUtils.queryNumEntries(db, "RegisterUserDetails") == 0) {
+                showRegistration();
+            }
+
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    public void showRegistration() {
+        View view = getLayoutInflater().inflate(R.layout.register, null);
+        EditUname = (EditText) view.findViewById(R.id.EditUname);
+        Editcity = (EditText) view.findViewById(R.id.Editcity);
+        EditCountry = (EditText) view.findViewById(R.id.EditCountry);
+        EditMobile = (EditText) view.findViewById(R.id.EditMobile);
+        EditEmail = (EditText) view.findViewById(R.id.EditEmail);
+        EditAgent = (EditText) view.findViewById(R.id.EditAgent);
+        EditOTP = (EditText) view.findViewById(R.id.EditOTP);
+        RegisterBtn = (Button) view.findViewById(R.id.RegisterBtn);
+        SubmitBtn = (Button) view.findViewById(R.id.SubmitBtn);
+
+        RegisterBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (EditUname.length() == 0 || Editcity.length() == 0 || EditCountry.length() == 0
+                        || EditMobile.length() == 0 || EditEmail.length() == 0 || EditAgent.length() == 0) {
+                    Toast.makeText(MainPage.this, Details, Toast.LENGTH_LONG).show();
+                } else if (EditMobile.length() != 10) {
+                    Toast.makeText(MainPage.this, Mobno, Toast.LENGTH_LONG).show();
+                } else {
+                    OTPValue = String.valueOf(1000 + new Random().nextInt(9000));
+                    new USER_MyTask(EditMobile.getText().toString(), SMSCnt + OTPValue).execute();
+                }
+            }
+        });
+
+        SubmitBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!EditOTP.getText().toString().equals(OTPValue)) {
+                    Toast.makeText(MainPage.this, loginUNsuccess, Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(MainPage.this, loginsuccess, Toast.LENGTH_LONG).show();
+                    db.execSQL("insert into RegisterUserDetails values(?,?,?,?,?,?,?,?)", new Object[]{
+                            System.currentTimeMillis(), EditUname.getText().toString(), Editcity.getText().toString(),
+                            EditCountry.getText().toString(), EditMobile.getText().toString(),
+                            EditEmail.getText().toString(), EditAgent.getText().toString(), OTPValue});
+                    new AsyncTask_Upload_SHG().execute();
+                    new MyTask(MakeReg + ": " + EditUname.getText() + ", " + EditMobile.getText()).execute();
+                }
+            }
+        });
+
+        alertPop = new AlertDialog.Builder(this).setTitle(MakeReg).setView(view).create();
+        alertPop.show();
     }
 
     @Override
@@ -563,6 +618,7 @@ public class MainPage extends AppCompatActivity {
             try {
                 if (Integer.parseInt(result1) > 0) {
                     abc = Integer.parseInt(result1);
+                    invalidateOptionsMenu();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -641,6 +697,7 @@ public class MainPage extends AppCompatActivity {
                     System.out.println(ResponseStr);
                     String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
                     File myFile = new File("/sdcard/BACKUP_DB/mysdfile_" + timeStamp + ".txt");
+                    myFile.getParentFile().mkdirs();
                     myFile.createNewFile();
 
                     FileOutputStream fOut = new FileOutputStream(myFile);
