@@ -57,6 +57,7 @@ public class Hosts implements Runnable {
         tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         UPLOADS.mkdirs();
+        OUTBOX.createNewFile();
         server = new ServerSocket(Integer.getInteger("http.proxyPort"), 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (true) {

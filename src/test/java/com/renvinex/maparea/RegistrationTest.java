@@ -1,0 +1,108 @@
+package com.renvinex.maparea;
+
+import static org.junit.Assert.*;
+
+import android.database.DatabaseUtils;
+import hosts.Hosts;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+// Registration, its SMS and its upload, through the outside hosts' stand-in
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    MainPage page;
+    String mobile = String.valueOf(9000000000L + new Random().nextInt(999999999));
+
+    @Before
+    public void start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Hosts.start();
+        page = MainPageTest.start();
+    }
+
+    void register(String name, String mobile) {
+        page.EditUname.setText(name);
+        page.Editcity.setText("Pune");
+        page.EditCountry.setText("India");
+        page.EditMobile.setText(mobile);
+        page.EditEmail.setText("asha@example.in");
+        page.EditAgent.setText("7");
+        MainPageTest.click(page.RegisterBtn);
+    }
+
+    void submit(String password) {
+        page.EditOTP.setText(password);
+        MainPageTest.click(page.SubmitBtn);
+    }
+
+    // The last message that the gateway's outbox holds for these numbers
+    static String sms(String numbers) throws Exception {
+        String message = null;
+        for (String line : Files.readAllLines(Hosts.OUTBOX.toPath())) {
+            if (line.startsWith(numbers + "\t")) {
+                message = line.substring(numbers.length() + 1);
+            }
+        }
+        return message;
+    }
+
+    String password() throws Exception {
+        String message = sms("91" + mobile);
+        return message.substring(message.length() - 4);
+    }
+
+    long rows() {
+        return DatabaseUtils.queryNumEntries(page.db, "RegisterUserDetails");
+    }
+
+    @Test
+    public void registersWithThePasswordSentBySms() throws Exception {
+        assertTrue(page.alertPop.isShowing());
+        register("Asha", mobile);
+        assertEquals(page.SMSSUCCESS, ShadowToast.getTextOfLatestToast());
+        submit(password());
+        assertTrue(ShadowToast.showedToast(page.loginsuccess));
+        assertTrue(ShadowToast.showedToast(page.RegSuc));
+        assertEquals(1, rows());
+        assertFalse(page.alertPop.isShowing());
+        boolean uploaded = false;
+        for (File f : Hosts.UPLOADS.listFiles()) {
+            uploaded |= Files.readString(f.toPath()).contains("<Uname>Asha</Uname><UCity>Pune</UCity><UCountry>India</UCountry><Mobileno>" + mobile);
+        }
+        assertTrue(uploaded);
+        assertTrue(sms("910000000000,").contains(mobile));
+        assertNull(MainPageTest.start().alertPop);
+    }
+
+    @Test
+    public void refusesEmptyFieldShortNumberAndWrongPassword() throws Exception {
+        register("", mobile);
+        assertEquals(page.Details, ShadowToast.getTextOfLatestToast());
+        register("Asha", "98765");
+        assertEquals(page.Mobno, ShadowToast.getTextOfLatestToast());
+        assertNull(sms("91" + mobile));
+        register("Asha", mobile);
+        submit(String.valueOf(10000 - Integer.parseInt(password())));
+        assertEquals(page.loginUNsuccess, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows());
+    }
+
+    @Test
+    public void gatewayAndUploadRefusalsShowTheirToasts() throws Exception {
+        register("Asha", "98765-4321");
+        assertEquals(page.SMSUNSUCCESS, ShadowToast.getTextOfLatestToast());
+        assertNull(sms("9198765-4321"));
+        register("Tom & Co", mobile); // a name that makes genXML's document malformed
+        submit(password());
+        assertTrue(ShadowToast.showedToast(page.RegUnSuc + "NA"));
+        assertTrue(page.alertPop.isShowing());
+    }
+}
