@@ -299,7 +299,7 @@ public class MainPage extends AppCompatActivity {
                 if (EditUname.length() == 0 || Editcity.length() == 0 || EditCountry.length() == 0
                         || EditMobile.length() == 0 || EditEmail.length() == 0 || EditAgent.length() == 0) {
                     Toast.makeText(MainPage.this, Details, Toast.LENGTH_LONG).show();
-                } else if (EditMobile.length() != 10) {
+                } else if (!EditMobile.getText().toString().matches("[0-9]{10}")) {
                     Toast.makeText(MainPage.this, Mobno, Toast.LENGTH_LONG).show();
                 } else {
                     OTPValue = String.valueOf(1000 + new Random().nextInt(9000));

@@ -1,10 +1,14 @@
 package com.renvinex.maparea;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
+import android.os.AsyncTask;
+import android.os.Looper;
 import hosts.Hosts;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.Random;
 import org.junit.Before;
@@ -86,7 +90,7 @@ public class RegistrationTest {
     public void refusesEmptyFieldShortNumberAndWrongPassword() throws Exception {
         register("", mobile);
         assertEquals(page.Details, ShadowToast.getTextOfLatestToast());
-        register("Asha", "98765");
+        register("Asha", "98765-4321");
         assertEquals(page.Mobno, ShadowToast.getTextOfLatestToast());
         assertNull(sms("91" + mobile));
         register("Asha", mobile);
@@ -97,9 +101,13 @@ public class RegistrationTest {
 
     @Test
     public void gatewayAndUploadRefusalsShowTheirToasts() throws Exception {
-        register("Asha", "98765-4321");
+        Constructor<?> task = Class.forName(MainPage.class.getName() + "$USER_MyTask")
+                .getDeclaredConstructor(MainPage.class, String.class, String.class);
+        task.setAccessible(true);
+        ((AsyncTask<Void, ?, ?>) task.newInstance(page, "12345", "refused")).execute(); // a number the gateway refuses
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.SMSUNSUCCESS, ShadowToast.getTextOfLatestToast());
-        assertNull(sms("9198765-4321"));
+        assertNull(sms("9112345"));
         register("Tom & Co", mobile); // a name that makes genXML's document malformed
         submit(password());
         assertTrue(ShadowToast.showedToast(page.RegUnSuc + "NA"));
