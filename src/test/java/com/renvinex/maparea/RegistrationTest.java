@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,7 @@ public class RegistrationTest {
         submit(password());
         assertTrue(ShadowToast.showedToast(page.loginsuccess));
         assertTrue(ShadowToast.showedToast(page.RegSuc));
+        assertEquals(page.RegSuc, shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         assertEquals(1, rows());
         assertFalse(page.alertPop.isShowing());
         boolean uploaded = false;
