@@ -103,10 +103,10 @@ public class Hosts implements Runnable {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        String target = host + uri.getPath();
-        if (target.equals("play.google.com/store/apps/details") && System.getProperty("store." + query.get("id")) != null) {
+        String target = host + uri.getPath(), version = System.getProperty("store." + query.get("id"));
+        if (target.equals("play.google.com/store/apps/details") && version != null) {
             send(out, "200 OK", "text/html", "<html><body><div class=\"content\" itemprop=\"softwareVersion\">"
-                    + System.getProperty("store." + query.get("id")) + "</div></body></html>");
+                    + version + "</div></body></html>");
         } else if (target.equals("upload.example/Service.svc") && request[0].equals("POST")) {
             upload(out, headers.getOrDefault("soapaction", ""), body);
         } else if (target.equals("sms.example/api/sendsms")) {
