@@ -75,20 +75,20 @@ public class Hosts implements Runnable {
     public void run() {
         try (Socket s = socket) {
             InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
             String[] request = line(in).split(" ");
             Map<String, String> headers = headers(in);
             if (request[0].equals("CONNECT")) {
-                s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 String[] hostPort = request[1].split(":");
                 SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(s, hostPort[0], Integer.parseInt(hostPort[1]), true);
                 secure.setUseClientMode(false);
                 in = secure.getInputStream();
+                out = secure.getOutputStream();
                 request = line(in).split(" ");
                 headers = headers(in);
-                answer(secure.getOutputStream(), request, headers, in);
-            } else {
-                answer(s.getOutputStream(), request, headers, in);
             }
+            answer(out, request, headers, in);
         } catch (Exception e) {
             System.out.println("hosts: " + e);
         }
