@@ -26,6 +26,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -184,7 +185,7 @@ public class MainPage extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        if (Locationpresent) {
+                        if (Locationpresent || gps.canGetLocation()) {
                             Intent i = new Intent(MainPage.this, MainActivity.class);
                             startActivity(i);
                         } else {
@@ -202,7 +203,7 @@ public class MainPage extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     startActivity(intent);
-                                    Locationpresent = true;
+                                    Locationpresent = gps.canGetLocation();
                                 }
                             });
 
@@ -231,7 +232,7 @@ public class MainPage extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        if (Locationpresent) {
+                        if (Locationpresent || gps.canGetLocation()) {
                             Intent mi = new Intent(MainPage.this, MarkerActivity.class);
                             startActivity(mi);
                         } else {
@@ -250,7 +251,7 @@ public class MainPage extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     startActivity(intent);
-                                    Locationpresent = true;
+                                    Locationpresent = gps.canGetLocation();
                                 }
                             });
 
@@ -584,11 +585,16 @@ public class MainPage extends AppCompatActivity {
                 MarketVersionName = match.group(1);
                 System.out.println("VersionAvailble" + MarketVersionName);
             }
-            Float marketVersion = Float.parseFloat(MarketVersionName);
-            Float ExistingVersion = Float.parseFloat(ExistingVersionName);
+            try {
+                Float marketVersion = Float.parseFloat(MarketVersionName);
+                Float ExistingVersion = Float.parseFloat(ExistingVersionName);
 
-            int retval = Float.compare(marketVersion, ExistingVersion);
-            return String.valueOf(retval);
+                int retval = Float.compare(marketVersion, ExistingVersion);
+                return String.valueOf(retval);
+            } catch (Exception e) { // no version found, or one that is not a number
+                e.printStackTrace();
+                return "0";
+            }
 
         }
 
@@ -605,6 +611,7 @@ public class MainPage extends AppCompatActivity {
                 while ((strLine = in.readLine()) != null) {
                     Str = Str + strLine;
                 }
+                in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -695,21 +702,24 @@ public class MainPage extends AppCompatActivity {
                     result += "</UploadData>";
                     ResponseStr = uploaddata(result);
                     System.out.println(ResponseStr);
-                    String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
-                    File myFile = new File("/sdcard/BACKUP_DB/mysdfile_" + timeStamp + ".txt");
-                    myFile.getParentFile().mkdirs();
-                    myFile.createNewFile();
+                    try {
+                        String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
+                        File myFile = new File(getFilesDir(), "BACKUP_DB/mysdfile_" + timeStamp + ".txt");
+                        myFile.getParentFile().mkdirs();
+                        myFile.createNewFile();
 
-                    FileOutputStream fOut = new FileOutputStream(myFile);
-                    OutputStreamWriter myOutWriter =
-                            new OutputStreamWriter(fOut);
-                    myOutWriter.append(result);
-                    myOutWriter.close();
+                        FileOutputStream fOut = new FileOutputStream(myFile);
+                        OutputStreamWriter myOutWriter =
+                                new OutputStreamWriter(fOut);
+                        myOutWriter.append(result);
+                        myOutWriter.close();
 
-                    System.out.println("Data write success!!");
+                        System.out.println("Data write success!!");
+                    } catch (IOException e) { // the copy failed, not the upload
+                        e.printStackTrace();
+                    }
                 } else {
-                    Toast.makeText(getApplicationContext(), Internet,
-                            Toast.LENGTH_LONG).show();
+                    ResponseStr = Internet;
                 }
                 return ResponseStr;
 
@@ -907,13 +917,14 @@ public class MainPage extends AppCompatActivity {
                             if (Value != null) {
                                 String colname = c.getColumnName(i);
                                 strXML += "<" + colname + ">";
-                                strXML += c.getString(i);
+                                strXML += TextUtils.htmlEncode(c.getString(i));
                                 strXML += "</" + colname + ">";
                             }
                         }
                         strXML += "</RegisterUserDetails>";
                     } while (c.moveToNext());
                 }
+                c.close();
             }
 
         } catch (Exception e) {

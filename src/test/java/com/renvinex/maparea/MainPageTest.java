@@ -31,7 +31,13 @@ public class MainPageTest {
 
     @Before
     public void runTasksInline() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) { // on a device this kills the app, past the caller's catch
+                throw new AssertionError("background task crashed", e);
+            }
+        });
         hosts.Hosts.start();
     }
 
@@ -134,6 +140,19 @@ public class MainPageTest {
         star.performClick();
         click(shown("Update available").getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=com.example.maps", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void starStaysStillForAStoreVersionThatIsNotANumber() {
+        System.setProperty("store.com.example.maps", "Varies with device");
+        try {
+            MainPage page = start();
+            shadowOf(page).clickMenuItem(R.id.starimage);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, page.abc);
+        } finally {
+            System.setProperty("store.com.example.maps", "2.0");
+        }
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.renvinex.maparea;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import hosts.Hosts;
@@ -85,7 +87,17 @@ public class RegistrationTest {
         }
         assertTrue(uploaded);
         assertTrue(sms("910000000000,").contains(mobile));
+        assertEquals(1, new File(page.getFilesDir(), "BACKUP_DB").list().length); // the copy stays private
         assertNull(MainPageTest.start().alertPop);
+    }
+
+    @Test
+    public void uploadStaysSuccessfulWhenItsCopyCannotBeWritten() throws Exception {
+        new File(page.getFilesDir(), "BACKUP_DB").createNewFile(); // a file where the copy's folder goes
+        register("Asha", mobile);
+        submit(password());
+        assertTrue(ShadowToast.showedToast(page.RegSuc));
+        assertFalse(page.alertPop.isShowing());
     }
 
     @Test
@@ -102,7 +114,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void gatewayAndUploadRefusalsShowTheirToasts() throws Exception {
+    public void gatewayRefusalAndOfflineUploadShowTheirToasts() throws Exception {
         Constructor<?> task = Class.forName(MainPage.class.getName() + "$USER_MyTask")
                 .getDeclaredConstructor(MainPage.class, String.class, String.class);
         task.setAccessible(true);
@@ -110,9 +122,11 @@ public class RegistrationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.SMSUNSUCCESS, ShadowToast.getTextOfLatestToast());
         assertNull(sms("9112345"));
-        register("Tom & Co", mobile); // a name that makes genXML's document malformed
-        submit(password());
-        assertTrue(ShadowToast.showedToast(page.RegUnSuc + "NA"));
+        register("Asha", mobile);
+        String password = password();
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        submit(password); // the upload finds the device offline
+        assertTrue(ShadowToast.showedToast(page.RegUnSuc + page.Internet));
         assertTrue(page.alertPop.isShowing());
     }
 }
