@@ -7,7 +7,6 @@ import android.widget.TextView;
 import hosts.Hosts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,7 +18,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Hosts.start();
-        MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
+        MainPage page = MainPageTest.start();
         print(page.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             System.out.println("-- dialog --");
