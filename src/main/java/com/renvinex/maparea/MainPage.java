@@ -74,7 +74,7 @@ public class MainPage extends AppCompatActivity {
     Boolean isInternetPresent;
     ProgressDialog dialog;
     Animation animation = null;
-    int abc;
+    int versionCompare;
     PackageInfo packageInfo;
     String MarketVersionName = "0", ExistingVersionName = "NA", FAppID = null;
     String result, remindbtn, update, updatealertmsg, updatealertTitle, updatenotify, MakeReg, RegSuc, RegUnSuc;
@@ -338,7 +338,7 @@ public class MainPage extends AppCompatActivity {
 
         Button star = (Button) menu.findItem(R.id.starimage).getActionView();
 
-        if (abc > 0) {
+        if (versionCompare > 0) {
             star.startAnimation(animation);
         }
 
@@ -624,7 +624,7 @@ public class MainPage extends AppCompatActivity {
         protected void onPostExecute(String result1) {
             try {
                 if (Integer.parseInt(result1) > 0) {
-                    abc = Integer.parseInt(result1);
+                    versionCompare = Integer.parseInt(result1);
                     invalidateOptionsMenu();
                 }
             } catch (Exception e) {
@@ -750,11 +750,11 @@ public class MainPage extends AppCompatActivity {
             try {
 
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-                PropertyInfo celsiusPI = new PropertyInfo();
-                celsiusPI.setName("xmlData");
-                celsiusPI.setValue(data);  // passing the value to the Web Service
-                celsiusPI.setType(String.class);
-                request.addProperty(celsiusPI);
+                PropertyInfo xmlDataPI = new PropertyInfo();
+                xmlDataPI.setName("xmlData");
+                xmlDataPI.setValue(data);  // passing the value to the Web Service
+                xmlDataPI.setType(String.class);
+                request.addProperty(xmlDataPI);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
@@ -791,10 +791,10 @@ public class MainPage extends AppCompatActivity {
 
     private class MyTask extends AsyncTask<Void, String, String> {
 
-        String mob;
+        String message;
 
-        public MyTask(String mob) {
-            this.mob = mob;
+        public MyTask(String message) {
+            this.message = message;
         }
 
         @Override
@@ -810,7 +810,7 @@ public class MainPage extends AppCompatActivity {
                     String ccl_SURL = "http://sms.example/api/sendsms?username=USERNAME&password=PASSWORD&senderid=SENDERID&";
                     String ccl_Recipients = "0000000000,";
 
-                    String MSG_ccl_SURL = ccl_SURL + "message=" + URLEncoder.encode(mob, "UTF-8") + "&numbers=91" + ccl_Recipients + "&dndrefund=1&unicode=1";
+                    String MSG_ccl_SURL = ccl_SURL + "message=" + URLEncoder.encode(message, "UTF-8") + "&numbers=91" + ccl_Recipients + "&dndrefund=1&unicode=1";
 
                     URL url = new URL(MSG_ccl_SURL);
 

@@ -149,7 +149,7 @@ public class MainPageTest {
             MainPage page = start();
             shadowOf(page).clickMenuItem(R.id.starimage);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(0, page.abc);
+            assertEquals(0, page.versionCompare);
         } finally {
             System.setProperty("store.com.example.maps", "2.0");
         }
