@@ -19,7 +19,7 @@ public abstract class AreaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.area);
-        result = (TextView) findViewById(R.id.result);
+        result = findViewById(R.id.result);
         show();
     }
 

@@ -176,8 +176,8 @@ public class MainPage extends AppCompatActivity {
             animation.setRepeatCount(100); // Repeat animation 100 times
             animation.setRepeatMode(Animation.REVERSE); // Reverse animation at the end so the button will fade back in
 
-            markerbtn = (Button) findViewById(R.id.mapmarker);
-            Touchbtn = (Button) findViewById(R.id.map);
+            markerbtn = findViewById(R.id.mapmarker);
+            Touchbtn = findViewById(R.id.map);
 
 
             Touchbtn.setOnClickListener(new View.OnClickListener() {
@@ -284,15 +284,15 @@ public class MainPage extends AppCompatActivity {
 
     public void showRegistration() {
         View view = getLayoutInflater().inflate(R.layout.register, null);
-        EditUname = (EditText) view.findViewById(R.id.EditUname);
-        Editcity = (EditText) view.findViewById(R.id.Editcity);
-        EditCountry = (EditText) view.findViewById(R.id.EditCountry);
-        EditMobile = (EditText) view.findViewById(R.id.EditMobile);
-        EditEmail = (EditText) view.findViewById(R.id.EditEmail);
-        EditAgent = (EditText) view.findViewById(R.id.EditAgent);
-        EditOTP = (EditText) view.findViewById(R.id.EditOTP);
-        RegisterBtn = (Button) view.findViewById(R.id.RegisterBtn);
-        SubmitBtn = (Button) view.findViewById(R.id.SubmitBtn);
+        EditUname = view.findViewById(R.id.EditUname);
+        Editcity = view.findViewById(R.id.Editcity);
+        EditCountry = view.findViewById(R.id.EditCountry);
+        EditMobile = view.findViewById(R.id.EditMobile);
+        EditEmail = view.findViewById(R.id.EditEmail);
+        EditAgent = view.findViewById(R.id.EditAgent);
+        EditOTP = view.findViewById(R.id.EditOTP);
+        RegisterBtn = view.findViewById(R.id.RegisterBtn);
+        SubmitBtn = view.findViewById(R.id.SubmitBtn);
 
         RegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
