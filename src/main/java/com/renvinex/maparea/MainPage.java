@@ -689,11 +689,9 @@ public class MainPage extends AppCompatActivity {
             }
         }
 
-            ;
         String ResponseStr;
 
         private String upload_data() {
-            String s = "";
             try {
                 if (isOnline()) {
 
@@ -724,18 +722,8 @@ public class MainPage extends AppCompatActivity {
                 return ResponseStr;
 
             } catch (Exception e) {
-                while(true)
-                {
-                    System.out.println(e.getMessage());
-                    s = e.getMessage();
-                    try {
-                        return s;
-                    }
-                    catch (Exception e1)
-                    {
-                        continue;
-                    }
-                }
+                System.out.println(e.getMessage());
+                return e.getMessage();
             }
 
         }
