@@ -361,9 +361,9 @@ public class MainPage extends AppCompatActivity {
                     alertDialog.setPositiveButton(update, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + FAppID)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + FAppID)));
                             } catch (ActivityNotFoundException anfe) {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + FAppID)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + FAppID)));
                             }
                         }
                     });
@@ -466,7 +466,7 @@ public class MainPage extends AppCompatActivity {
 
     protected static void setCurrentLanguage(Context cont) {
         try {
-            SharedPreferences prefs = cont.getSharedPreferences("SETTINGS_FILE", 0);
+            SharedPreferences prefs = cont.getSharedPreferences("SETTINGS_FILE", Context.MODE_PRIVATE);
             String restoredLanguage = prefs.getString("currentLanguage", null);
             myLocale = new Locale(restoredLanguage);
             Configuration config = new Configuration(cont.getResources().getConfiguration());
@@ -489,7 +489,7 @@ public class MainPage extends AppCompatActivity {
 
     public static void setLocale(String lang, Context cont) {
         try {
-            SharedPreferences prefs = cont.getSharedPreferences("SETTINGS_FILE", 0);
+            SharedPreferences prefs = cont.getSharedPreferences("SETTINGS_FILE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("currentLanguage", lang);
             editor.commit();

@@ -79,11 +79,11 @@ public class MainPageTest {
         AlertDialog dialog = shown("Select Language :-");
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getListView().performItemClick(null, 1, 1);
-        assertEquals("hi", page.getSharedPreferences("SETTINGS_FILE", 0).getString("currentLanguage", null));
+        assertEquals("hi", page.getSharedPreferences("SETTINGS_FILE", Context.MODE_PRIVATE).getString("currentLanguage", null));
         assertEquals("hi", page.getResources().getConfiguration().locale.getLanguage());
         assertEquals(MainPage.class.getName(), started(page));
 
-        page.getSharedPreferences("SETTINGS_FILE", 0).edit().putString("currentLanguage", "mr").commit();
+        page.getSharedPreferences("SETTINGS_FILE", Context.MODE_PRIVATE).edit().putString("currentLanguage", "mr").commit();
         MainPage later = start();
         assertEquals("चालून मोजा", ((Button) later.findViewById(R.id.map)).getText().toString());
         assertEquals("नोंदणी", later.MakeReg);
@@ -177,7 +177,7 @@ public class MainPageTest {
         MainPage page = start();
         shadowOf(page).clickMenuItem(R.id.Language);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        assertEquals("mr", page.getSharedPreferences("SETTINGS_FILE", 0).getString("currentLanguage", null));
+        assertEquals("mr", page.getSharedPreferences("SETTINGS_FILE", Context.MODE_PRIVATE).getString("currentLanguage", null));
         assertEquals(MainPage.class.getName(), started(page));
         assertEquals(MainPage.class.getName(), started(page));
     }
