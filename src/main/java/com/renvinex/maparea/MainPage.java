@@ -889,23 +889,21 @@ public class MainPage extends AppCompatActivity {
 
             Cursor c = db.rawQuery("select * from RegisterUserDetails ", null);
 
-            Integer total = 0;
             if (c != null)
             {
                 if (c.moveToFirst())
                 {
                     do {
                         strXML += "<RegisterUserDetails >";
-                        Integer colcount = c.getColumnCount();
-                        total = 0;
-                        for (Integer i = 0; i <= (colcount - 1); i++)
+                        int colcount = c.getColumnCount();
+                        for (int i = 0; i <= (colcount - 1); i++)
                         {
 
                             String Value = c.getString(i);
                             if (Value != null) {
                                 String colname = c.getColumnName(i);
                                 strXML += "<" + colname + ">";
-                                strXML += TextUtils.htmlEncode(c.getString(i));
+                                strXML += TextUtils.htmlEncode(Value);
                                 strXML += "</" + colname + ">";
                             }
                         }
