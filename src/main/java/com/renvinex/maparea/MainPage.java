@@ -435,20 +435,17 @@ public class MainPage extends AppCompatActivity {
                                 case 0:
                                     String lang = "en";
                                     setLocale(lang, MainPage.this);
-                                    Intent i = new Intent(MainPage.this, MainPage.class);
-                                    startActivity(i);
+                                    startActivity(new Intent(MainPage.this, MainPage.class));
                                     break;
                                 case 1:
                                     lang = "hi";
                                     setLocale(lang, MainPage.this);
-                                    Intent i1 = new Intent(MainPage.this, MainPage.class);
-                                    startActivity(i1);
+                                    startActivity(new Intent(MainPage.this, MainPage.class));
                                     break;
                                 case 2:
                                     lang = "mr";
                                     setLocale(lang, MainPage.this);
-                                    Intent i2 = new Intent(MainPage.this, MainPage.class);
-                                    startActivity(i2);
+                                    startActivity(new Intent(MainPage.this, MainPage.class));
                                     break;
                             }
                         }
