@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 // Registration, its SMS and its upload, through the outside hosts' stand-in
@@ -30,8 +29,7 @@ public class RegistrationTest {
 
     @Before
     public void start() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Hosts.start();
+        new MainPageTest().runTasksInline(); // and the hosts' stand-in
         page = MainPageTest.start();
     }
 
